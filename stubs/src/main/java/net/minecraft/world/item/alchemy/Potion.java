@@ -1,0 +1,18 @@
+// Stand-in for the host (Minecraft): a named potion type and its effects.
+package net.minecraft.world.item.alchemy;
+
+import java.util.List;
+
+import net.minecraft.world.effect.MobEffectInstance;
+
+public class Potion {
+    private final String name;
+    private final List<MobEffectInstance> effects;
+
+    public Potion(String name, MobEffectInstance... effects) {
+        this.name = name;
+        this.effects = List.of(effects);
+    }
+
+    public List<MobEffectInstance> getEffects() { return effects; }
+}
