@@ -2,12 +2,10 @@
 package net.minecraft.world.effect;
 
 public class MobEffect {
-    private final String name;
     private final boolean instantaneous;
     private final int color;
 
-    public MobEffect(String name, boolean instantaneous, int color) {
-        this.name = name;
+    public MobEffect(boolean instantaneous, int color) {
         this.instantaneous = instantaneous;
         this.color = color;
     }

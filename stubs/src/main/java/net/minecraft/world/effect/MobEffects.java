@@ -4,6 +4,6 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public final class MobEffects {
-    public static final Holder<MobEffect> SPEED = Holder.direct(new MobEffect("speed", false, 0x33EBFF));
-    public static final Holder<MobEffect> INSTANT_HEALTH = Holder.direct(new MobEffect("instant_health", true, 0xF82423));
+    public static final Holder<MobEffect> SPEED = Holder.direct(new MobEffect(false, 0x33EBFF));
+    public static final Holder<MobEffect> INSTANT_HEALTH = Holder.direct(new MobEffect(true, 0xF82423));
 }
