@@ -30,9 +30,10 @@ public final class MinigameLogic {
         return right / (double) target.length() * time;
     }
 
-    /** The phrase for a slot, the same on client and server for the same enchantment seed. */
+    /** The phrase for a slot, the same on client and server for the same enchantment seed. The game sends a
+     *  menu's data slots to the client as shorts, so only the seed's low 16 bits, sign-extended, count. */
     public static String phrase(long enchantmentSeed, int slot) {
-        Random r = new Random(enchantmentSeed * 31 + slot);
+        Random r = new Random((short) enchantmentSeed * 31L + slot);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 2 + slot; i++) sb.append(i > 0 ? " " : "").append(WORDS[r.nextInt(WORDS.length)]);
         return sb.toString();

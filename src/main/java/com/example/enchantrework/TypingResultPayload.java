@@ -3,6 +3,7 @@ package com.example.enchantrework;
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -17,7 +18,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Enchanting table: the server types the same phrase from the table's seed, scores the typed text,
  *  runs the table's own enchant for that row and then, with a chance equal to the quality, raises
- *  each enchantment on the item one level, never past its maximum. */
+ *  each enchantment on the item (stored, on an enchanted book) one level, never past its maximum. */
 public record TypingResultPayload(int slot, String typed, int elapsedMs) implements CustomPacketPayload {
     public static final Type<TypingResultPayload> TYPE = new Type<>(
             Identifier.fromNamespaceAndPath("enchantrework", "typing_result"));
@@ -45,13 +46,15 @@ public record TypingResultPayload(int slot, String typed, int elapsedMs) impleme
             double quality = MinigameLogic.quality(phrase, payload.typed(), payload.elapsedMs(), payload.slot());
             if (!menu.clickMenuButton(player, payload.slot())) return; // the table refused: no enchant, no bonus
 
-            ItemStack item = menu.getSlot(0).getItem();
-            ItemEnchantments.Mutable ench = new ItemEnchantments.Mutable(item.getEnchantments());
+            ItemStack item = menu.getSlot(0).getItem(); // a book is an enchanted book now, its enchantments stored
+            DataComponentType<ItemEnchantments> component = item.has(DataComponents.STORED_ENCHANTMENTS)
+                    ? DataComponents.STORED_ENCHANTMENTS : DataComponents.ENCHANTMENTS;
+            ItemEnchantments.Mutable ench = new ItemEnchantments.Mutable(item.getOrDefault(component, ItemEnchantments.EMPTY));
             for (Holder<Enchantment> e : ench.keySet()) {
                 int level = ench.getLevel(e);
                 if (level < e.value().getMaxLevel() && player.getRandom().nextDouble() < quality) ench.set(e, level + 1);
             }
-            item.set(DataComponents.ENCHANTMENTS, ench.toImmutable());
+            item.set(component, ench.toImmutable());
             menu.broadcastChanges();
         });
     }

@@ -283,6 +283,14 @@ class MinigameRulesTest {
     }
 
     @Test
+    void phraseDependsOnlyOnTheSeedAsTheClientSeesIt() {
+        for (int row = 0; row < 3; row++) {
+            assertEquals(MinigameLogic.phrase(0x12345678, row), MinigameLogic.phrase(0x5678, row));
+            assertEquals(MinigameLogic.phrase(0x1234ABCD, row), MinigameLogic.phrase((short) 0xABCD, row)); // negative low half
+        }
+    }
+
+    @Test
     void potionBoostLengthensAndStrengthensButKeepsInstantsAndColour() {
         ItemStack potion = new ItemStack(Items.POTION);
         potion.set(DataComponents.POTION_CONTENTS, new PotionContents(Optional.empty(), Optional.empty(),

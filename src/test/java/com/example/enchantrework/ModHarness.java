@@ -39,17 +39,17 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
 /** Starts the mod once as the host does, gives each test a new world and player, and plays the client's part:
- *  clicks and right-clicks posted on the bus, and the inputs a good player would send. */
+ *  clicks and use-key presses posted on the bus, and the inputs a good player would send. */
 abstract class ModHarness {
     static final Minecraft MC = Minecraft.getInstance();
     static final long SEED = 20261210L;
@@ -106,10 +106,15 @@ abstract class ModHarness {
         return click(screen(slot), 0, 0);
     }
 
-    Screen rightClick(BlockPos pos, InteractionHand hand) {
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        boolean cancelled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit)).isCanceled();
-        assertEquals(cancelled, MC.screen != null);
+    /** Presses the use key on the block at pos as the game posts it: once for each hand, main hand first, until
+     *  one is cancelled, which happens exactly when a minigame opened. */
+    Screen rightClick(BlockPos pos) {
+        MC.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        for (InteractionHand hand : InteractionHand.values()) {
+            boolean cancelled = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, hand)).isCanceled();
+            assertEquals(cancelled, MC.screen != null);
+            if (cancelled) break;
+        }
         return MC.screen;
     }
 

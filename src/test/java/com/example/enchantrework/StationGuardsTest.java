@@ -2,8 +2,10 @@ package com.example.enchantrework;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.example.enchantrework.client.BeeMinigameScreen;
 import com.example.enchantrework.client.LoomMinigameScreen;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -23,6 +25,8 @@ import net.minecraft.world.level.block.BeehiveBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ComposterBlock;
 import net.minecraft.world.level.block.LayeredCauldronBlock;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
 /** The conditions the jobs rest on: where a minigame must not open, and what each handler refuses. */
@@ -56,10 +60,13 @@ class StationGuardsTest extends ModHarness {
         assertSame(s, click(s, s.getGuiLeft() + 100, s.getGuiTop() + 40)); // row 1 wants two lapis
         MC.setScreen(null);
         level.setBlock(POS, Blocks.COMPOSTER.defaultBlockState().setValue(ComposterBlock.LEVEL, 7), 3);
-        assertNull(rightClick(POS, InteractionHand.MAIN_HAND));
+        assertNull(rightClick(POS));
+        level.setBlock(POS, Blocks.COMPOSTER.defaultBlockState().setValue(ComposterBlock.LEVEL, 8), 3);
+        assertFalse(NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, InteractionHand.MAIN_HAND))
+                .isCanceled()); // the attack key, not the use key
         level.setBlock(POS, Blocks.WATER_CAULDRON.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.POTION));
-        assertNull(rightClick(POS, InteractionHand.MAIN_HAND));
+        assertNull(rightClick(POS));
     }
 
     @Test
@@ -113,7 +120,7 @@ class StationGuardsTest extends ModHarness {
     @Test
     void hiveOutcomes() {
         hive(4); // not full: no minigame, and a payload changes nothing
-        assertNull(rightClick(POS, InteractionHand.MAIN_HAND));
+        assertNull(rightClick(POS));
         send(new BeeResultPayload(SEED, POS, false, List.of()));
         assertEquals(4, level.getBlockState(POS).getValue(BeehiveBlock.HONEY_LEVEL));
         var hive = hive(5);
@@ -125,6 +132,17 @@ class StationGuardsTest extends ModHarness {
         hive(5);
         send(new BeeResultPayload(SEED, POS, false, List.of(1))); // out of reach
         assertEquals(5, level.getBlockState(POS).getValue(BeehiveBlock.HONEY_LEVEL));
+    }
+
+    @Test
+    void useKeyOpensTheBeeGameForTheHandThatHoldsTheBottle() throws ReflectiveOperationException {
+        hive(5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.GLASS_BOTTLE));
+        BeeMinigameScreen game = assertInstanceOf(BeeMinigameScreen.class, rightClick(POS)); // the main hand's event went on
+        Field offHand = BeeMinigameScreen.class.getDeclaredField("offHand");
+        offHand.setAccessible(true);
+        assertTrue(offHand.getBoolean(game));
     }
 
     @Test

@@ -53,6 +53,11 @@ class StationJobsTest extends ModHarness {
         assertEquals(3, table.getSlot(0).getItem().getEnchantments().getLevel(Enchantments.SHARPNESS)); // 2, one up
         assertEquals(28, player.experienceLevel);
         assertEquals(1, table.getGoldCount());
+        table = table(new ItemStack(Items.BOOK)); // the table makes an enchanted book, its enchantment stored
+        enchant(table, null, 900);
+        ItemStack book = table.getSlot(0).getItem();
+        assertTrue(book.is(Items.ENCHANTED_BOOK));
+        assertEquals(3, book.get(DataComponents.STORED_ENCHANTMENTS).getLevel(Enchantments.SHARPNESS));
     }
 
     ItemStack forge(AbstractContainerMenu menu, int resultSlot) {
@@ -183,7 +188,7 @@ class StationJobsTest extends ModHarness {
     @Test
     void beehivePerfectRunDoublesTheHarvest() {
         var hive = hive(5);
-        assertInstanceOf(BeeMinigameScreen.class, rightClick(POS, InteractionHand.MAIN_HAND));
+        assertInstanceOf(BeeMinigameScreen.class, rightClick(POS));
         BeeLogic.Sim bee = new BeeLogic.Sim(SEED);
         List<Integer> events = new ArrayList<>();
         int state = 0;
@@ -203,7 +208,7 @@ class StationJobsTest extends ModHarness {
     void cauldronStirLengthensTheHeldPotion() {
         level.setBlock(POS, Blocks.WATER_CAULDRON.defaultBlockState().setValue(LayeredCauldronBlock.LEVEL, 3), 3);
         player.setItemInHand(InteractionHand.OFF_HAND, potion());
-        assertInstanceOf(CauldronMinigameScreen.class, rightClick(POS, InteractionHand.OFF_HAND));
+        assertInstanceOf(CauldronMinigameScreen.class, rightClick(POS));
         List<Integer> stir = new ArrayList<>();
         for (int i = 0; i < 240; i++) stir.add(i * 12 & 0xFF);
         send(new CauldronResultPayload(SEED, POS, true, steer(SEED, false), stir));
@@ -214,7 +219,7 @@ class StationJobsTest extends ModHarness {
     @Test
     void composterGivesBoneMealByScore() {
         level.setBlock(POS, Blocks.COMPOSTER.defaultBlockState().setValue(ComposterBlock.LEVEL, 8), 3);
-        assertInstanceOf(CompostMinigameScreen.class, rightClick(POS, InteractionHand.MAIN_HAND));
+        assertInstanceOf(CompostMinigameScreen.class, rightClick(POS));
         CompostLogic.Pattern p = CompostLogic.pattern(SEED);
         List<Integer> presses = new ArrayList<>();
         for (int i = 0; i < p.times().length; i++) presses.add(p.times()[i] << 2 | p.kinds()[i]);

@@ -29,21 +29,22 @@ import net.minecraft.world.inventory.SmithingMenu;
 import net.minecraft.world.inventory.StonecutterMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** The client's start: opens a station's minigame, with a fresh seed, in place of the vanilla click
- *  or right-click that would take its result, under the same conditions its payload handler checks. */
+ *  or use key that would take its result, under the same conditions its payload handler checks. */
 @Mod(value = EnchantRework.MODID, dist = Dist.CLIENT)
 public final class EnchantReworkClient {
     private static final Random SEEDS = new Random();
 
     public EnchantReworkClient() {
         NeoForge.EVENT_BUS.addListener(ScreenEvent.MouseButtonPressed.Pre.class, EnchantReworkClient::onClick);
-        NeoForge.EVENT_BUS.addListener(PlayerInteractEvent.RightClickBlock.class, EnchantReworkClient::onUse);
+        NeoForge.EVENT_BUS.addListener(InputEvent.InteractionKeyMappingTriggered.class, EnchantReworkClient::onUse);
     }
 
     private static void onClick(ScreenEvent.MouseButtonPressed.Pre event) {
@@ -111,12 +112,16 @@ public final class EnchantReworkClient {
         return contents != null && contents.hasEffects();
     }
 
-    private static void onUse(PlayerInteractEvent.RightClickBlock event) {
-        BlockPos pos = event.getPos();
-        ItemStack held = event.getItemStack();
+    /** The use key, once for each hand before the game uses the item: cancelled, neither the use nor its
+     *  packet happens, so the block is still untouched when the payload's handler runs the vanilla use. */
+    private static void onUse(InputEvent.InteractionKeyMappingTriggered event) {
+        Minecraft mc = Minecraft.getInstance();
+        if (!event.isUseItem() || !(mc.hitResult instanceof BlockHitResult hit)) return;
+        BlockPos pos = hit.getBlockPos();
+        ItemStack held = mc.player.getItemInHand(event.getHand());
         boolean offHand = event.getHand() == InteractionHand.OFF_HAND;
         long seed = SEEDS.nextLong();
-        Screen game = switch (Stations.kind(event.getLevel(), pos, held)) {
+        Screen game = switch (Stations.kind(mc.level, pos, held)) {
             case HIVE -> new BeeMinigameScreen(pos, offHand, held.copy(), seed);
             case CAULDRON -> new CauldronMinigameScreen(pos, offHand, held.copy(), seed);
             case COMPOSTER -> new CompostMinigameScreen(pos, seed);
@@ -124,6 +129,6 @@ public final class EnchantReworkClient {
         };
         if (game == null) return;
         event.setCanceled(true);
-        Minecraft.getInstance().setScreen(game);
+        mc.setScreen(game);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft client): the one client, its player, world, open screen, HUD, font and sounds.
+// Stand-in for the host (Minecraft client): the one client, its player, world, open screen, crosshair target, HUD, font and sounds.
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -7,6 +7,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
     private static final int GUI_WIDTH = 427;
@@ -16,6 +17,7 @@ public class Minecraft {
     public Player player;
     public Level level;
     public Screen screen;
+    public HitResult hitResult;
     public final Gui gui = new Gui();
     public final Font font = new Font();
     private final SoundManager soundManager = new SoundManager();

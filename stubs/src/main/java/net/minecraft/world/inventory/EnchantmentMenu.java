@@ -9,6 +9,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
@@ -44,8 +45,10 @@ public class EnchantmentMenu extends AbstractContainerMenu {
         if (!free && (player.experienceLevel < needed || player.experienceLevel < costs[id])) return false;
 
         Holder<Enchantment> clue = enchantClue.get(id);
+        boolean book = item.is(Items.BOOK); // a book becomes an enchanted book that stores the enchantment
+        if (book) getSlot(0).set(item = new ItemStack(Items.ENCHANTED_BOOK, item.getCount()));
         if (clue != null) {
-            item.update(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY, e -> {
+            item.update(book ? DataComponents.STORED_ENCHANTMENTS : DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY, e -> {
                 ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(e);
                 m.upgrade(clue, levelClue[id]);
                 return m.toImmutable();

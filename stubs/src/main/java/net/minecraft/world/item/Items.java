@@ -9,6 +9,7 @@ import net.minecraft.tags.TagKey;
 
 public final class Items {
     public static final Item AIR = item("air");
+    public static final Item BOOK = item("book");
     public static final Item ENCHANTED_BOOK = item("enchanted_book");
     public static final Item LAPIS_LAZULI = item("lapis_lazuli");
     public static final Item GRAVEL = item("gravel");

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft): what the crosshair points at.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+}
