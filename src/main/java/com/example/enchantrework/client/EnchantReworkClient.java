@@ -30,6 +30,7 @@ import net.minecraft.world.inventory.StonecutterMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -116,7 +117,8 @@ public final class EnchantReworkClient {
      *  packet happens, so the block is still untouched when the payload's handler runs the vanilla use. */
     private static void onUse(InputEvent.InteractionKeyMappingTriggered event) {
         Minecraft mc = Minecraft.getInstance();
-        if (!event.isUseItem() || !(mc.hitResult instanceof BlockHitResult hit)) return;
+        if (!event.isUseItem() || !(mc.hitResult instanceof BlockHitResult hit)
+                || hit.getType() != HitResult.Type.BLOCK) return; // a miss is a BlockHitResult too; the game uses no block then
         BlockPos pos = hit.getBlockPos();
         ItemStack held = mc.player.getItemInHand(event.getHand());
         boolean offHand = event.getHand() == InteractionHand.OFF_HAND;
