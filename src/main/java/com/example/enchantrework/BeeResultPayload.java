@@ -67,6 +67,7 @@ public record BeeResultPayload(long seed, BlockPos pos, boolean offHand, List<In
                     Block.popResource(level, pos, new ItemStack(Items.HONEYCOMB, 2));
                     level.playSound(null, pos, SoundEvents.BEEHIVE_SHEAR, SoundSource.BLOCKS, 1f, 1f);
                 } else {
+                    held.shrink(1);
                     player.getInventory().placeItemBackInInventory(new ItemStack(Items.HONEY_BOTTLE, 2));
                     level.playSound(null, pos, SoundEvents.BOTTLE_FILL, SoundSource.BLOCKS, 1f, 1f);
                 }

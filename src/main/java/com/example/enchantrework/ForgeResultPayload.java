@@ -59,7 +59,7 @@ public record ForgeResultPayload(long seed, List<Integer> presses) implements Cu
             menu.clicked(resultSlot, 0, ContainerInput.PICKUP, sp); // servidor materializa
             ItemStack carried = menu.getCarried();
             if (ForgeLogic.isForgeable(carried)) {
-                ForgeLogic.applyBonus(carried, p.seed(), quality);
+                ForgeLogic.applyBonus(carried, sp.getRandom().nextLong(), quality);
                 List<ForgeLogic.Bonus> bonuses = ForgeLogic.bonuses(carried);
                 if (!bonuses.isEmpty()) {
                     var msg = Component.translatable("message.enchantrework.forge.bonus")

@@ -9,6 +9,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.component.CustomData;
 
 /**
  * Brewing: a chart of arrow notes falling to a hit line; left and down feed the duration,
@@ -16,7 +17,7 @@ import net.minecraft.world.item.alchemy.PotionContents;
  *  - Pattern: 12 to 16 notes from 1800 ms (after the count-in), gaps of 300 to 650 ms, both kinds in every chart.
  *  - A press takes the nearest unmatched note of its arrow within 130 ms: within 60 ms perfect (1.0), else
  *    good (0.6); a press with no note is a stray, 4 % off its part, at most 7 count.
- *  - Reward: duration x (1 + quality), instant effects aside; +1 amplifier from 0.5, +2 from 0.9.
+ *  - Reward: duration x (1 + quality), instant effects aside; +1 amplifier from 0.5, +2 from 0.9; once a potion.
  */
 public final class PotionLogic {
     private PotionLogic() {}
@@ -83,7 +84,16 @@ public final class PotionLogic {
     /** 1 with no accuracy, up to 2 with full accuracy. */
     public static double durationMult(double q) { return 1 + q; }
 
-    /** Rewrites the potion's effects: longer (instant ones keep theirs) and stronger, keeping the colour. */
+    public static final String BOOSTED = "enchantrework_boosted";
+
+    /** Whether a minigame has boosted this potion already. */
+    public static boolean isBoosted(ItemStack potion) {
+        CustomData cd = potion.get(DataComponents.CUSTOM_DATA);
+        return cd != null && cd.contains(BOOSTED);
+    }
+
+    /** Rewrites the potion's effects: longer (instant ones keep theirs) and stronger, keeping the colour,
+     *  and marks it boosted. */
     public static Result applyBoost(ItemStack potion, double durationQ, double potencyQ) {
         double mult = durationMult(durationQ);
         int amp = ampBonus(potencyQ);
@@ -95,6 +105,7 @@ public final class PotionLogic {
         }
         potion.set(DataComponents.POTION_CONTENTS,
                 new PotionContents(Optional.empty(), Optional.of(old.getColor()), effects, old.customName()));
+        potion.update(DataComponents.CUSTOM_DATA, CustomData.EMPTY, cd -> cd.update(t -> t.putBoolean(BOOSTED, true)));
         return new Result((int) Math.round((mult - 1) * 100), amp);
     }
 }

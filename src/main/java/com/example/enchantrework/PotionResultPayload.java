@@ -17,7 +17,7 @@ import net.minecraft.world.item.alchemy.PotionContents;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Brewing stand: the server scores the note chart, takes the bottle with the vanilla click and
- *  makes the carried potion's effects last longer and grow stronger. */
+ *  makes the carried potion's effects last longer and grow stronger, once a potion. */
 public record PotionResultPayload(long seed, int slotIndex, List<Integer> presses) implements CustomPacketPayload {
     public static final Type<PotionResultPayload> TYPE = new Type<>(
             Identifier.fromNamespaceAndPath("enchantrework", "potion_result"));
@@ -41,7 +41,7 @@ public record PotionResultPayload(long seed, int slotIndex, List<Integer> presse
             int slot = payload.slotIndex();
             if (slot < 0 || slot > 2) return; // bottle slots only
             PotionContents contents = menu.getSlot(slot).getItem().get(DataComponents.POTION_CONTENTS);
-            if (contents == null || !contents.hasEffects()) return;
+            if (contents == null || !contents.hasEffects() || PotionLogic.isBoosted(menu.getSlot(slot).getItem())) return;
 
             PotionLogic.Score score = PotionLogic.score(PotionLogic.pattern(payload.seed()), payload.presses());
             menu.clicked(slot, 0, ContainerInput.PICKUP, player); // execute the vanilla take

@@ -23,7 +23,8 @@ public final class Stations {
         if (state.getBlock() instanceof BeehiveBlock && state.getValue(BeehiveBlock.HONEY_LEVEL) == 5 // full honey
                 && (held.is(Items.SHEARS) || held.is(Items.GLASS_BOTTLE))) return Kind.HIVE;
         PotionContents potion = held.get(DataComponents.POTION_CONTENTS);
-        if (state.is(Blocks.WATER_CAULDRON) && potion != null && potion.hasEffects()) return Kind.CAULDRON;
+        if (state.is(Blocks.WATER_CAULDRON) && potion != null && potion.hasEffects() && !PotionLogic.isBoosted(held))
+            return Kind.CAULDRON;
         if (state.is(Blocks.COMPOSTER) && state.getValue(ComposterBlock.LEVEL) == 8) return Kind.COMPOSTER; // ready
         return Kind.NONE;
     }

@@ -75,6 +75,8 @@ class StationJobsTest extends ModHarness {
         assertEquals("Forged: legendary (100%)", sword.get(DataComponents.LORE).lines().get(0).getString());
         assertTrue(lastMessage().startsWith("Forged bonuses:\n+"), lastMessage());
         assertEquals(1, menu.getSlot(1).getItem().getCount());
+        long rolls = sword.get(DataComponents.CUSTOM_DATA).copyTag().getCompoundOrEmpty(ForgeLogic.TAG).getLongOr("seed", SEED);
+        assertNotEquals(SEED, rolls); // the server rolls the bonuses, not the seed the client chose
     }
 
     @Test
@@ -183,12 +185,15 @@ class StationJobsTest extends ModHarness {
         assertEquals(new MobEffectInstance(MobEffects.SPEED, 7200, 2), effect(taken));
         assertEquals(0x33EBFF, taken.get(DataComponents.POTION_CONTENTS).getColor());
         assertEquals("Brewed: +100% duration, +2 potency", lastMessage());
+        menu.getSlot(1).set(taken); // a boosted potion put back is taken as vanilla takes it, and boosted no more
+        menu.setCarried(ItemStack.EMPTY);
+        assertFalse(clickSlot(1) instanceof PotionMinigameScreen);
+        send(new PotionResultPayload(SEED, 1, presses));
+        assertEquals(new MobEffectInstance(MobEffects.SPEED, 7200, 2), effect(menu.getSlot(1).getItem()));
     }
 
     @Test
     void beehivePerfectRunDoublesTheHarvest() {
-        var hive = hive(5);
-        assertInstanceOf(BeeMinigameScreen.class, rightClick(POS));
         BeeLogic.Sim bee = new BeeLogic.Sim(SEED);
         List<Integer> events = new ArrayList<>();
         int state = 0;
@@ -197,11 +202,19 @@ class StationJobsTest extends ModHarness {
             if (want != state) events.add(k << 2 | (state = want));
             bee.step(state);
         }
+        var hive = hive(5);
+        assertInstanceOf(BeeMinigameScreen.class, rightClick(POS));
         send(new BeeResultPayload(SEED, POS, false, events));
         assertEquals(5, honeycombs(level.drops)); // vanilla's three and two more
         assertEquals(0, level.getBlockState(POS).getValue(BeehiveBlock.HONEY_LEVEL));
         assertEquals(1, hive.getOccupantCount());
         assertEquals("Perfect harvest: double yield!", lastMessage());
+        hive(5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.GLASS_BOTTLE, 3));
+        assertInstanceOf(BeeMinigameScreen.class, rightClick(POS));
+        send(new BeeResultPayload(SEED, POS, false, events));
+        assertEquals(2, player.getInventory().countItem(Items.HONEY_BOTTLE));
+        assertEquals(2, player.getMainHandItem().getCount()); // the held bottle is filled, as vanilla fills it
     }
 
     @Test
@@ -214,6 +227,11 @@ class StationJobsTest extends ModHarness {
         send(new CauldronResultPayload(SEED, POS, true, steer(SEED, false), stir));
         assertTrue(effect(player.getOffhandItem()).getDuration() > 7000);
         assertEquals(3, level.getBlockState(POS).getValue(LayeredCauldronBlock.LEVEL)); // a clean stir keeps the level
+        int boosted = effect(player.getOffhandItem()).getDuration();
+        MC.setScreen(null);
+        assertNull(rightClick(POS)); // a boosted potion is boosted no more
+        send(new CauldronResultPayload(SEED, POS, true, steer(SEED, false), stir));
+        assertEquals(boosted, effect(player.getOffhandItem()).getDuration());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.example.enchantrework.CrankLogic;
 import com.example.enchantrework.EnchantRework;
 import com.example.enchantrework.ForgeLogic;
 import com.example.enchantrework.MinigameLogic;
+import com.example.enchantrework.PotionLogic;
 import com.example.enchantrework.Stations;
 
 import java.util.Random;
@@ -87,7 +88,7 @@ public final class EnchantReworkClient {
         }
         if (menu instanceof StonecutterMenu && i == 1) return new CutMinigameScreen(screen, out, seed);
         if (menu instanceof LoomMenu && i == 3) return new LoomMinigameScreen(screen, out, seed);
-        if (menu instanceof BrewingStandMenu && i <= 2 && hasEffects(out))
+        if (menu instanceof BrewingStandMenu && i <= 2 && hasEffects(out) && !PotionLogic.isBoosted(out))
             return new PotionMinigameScreen(screen, out, i, seed);
         return null;
     }

@@ -11,6 +11,8 @@ public final class CompoundTag implements Tag {
 
     public void putInt(String key, int value) { values.put(key, value); }
 
+    public void putBoolean(String key, boolean value) { values.put(key, value); }
+
     public void put(String key, Tag value) { values.put(key, value); }
 
     public boolean contains(String key) { return values.containsKey(key); }
