@@ -84,7 +84,7 @@ public final class PotionLogic {
     /** 1 with no accuracy, up to 2 with full accuracy. */
     public static double durationMult(double q) { return 1 + q; }
 
-    public static final String BOOSTED = "enchantrework_boosted";
+    private static final String BOOSTED = "enchantrework_boosted";
 
     /** Whether a minigame has boosted this potion already. */
     public static boolean isBoosted(ItemStack potion) {
