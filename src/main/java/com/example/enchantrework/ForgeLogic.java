@@ -70,7 +70,7 @@ public final class ForgeLogic {
      *  toque desperdiçado (no máximo 7 contam). */
     public static Score score(int[] beats, List<Integer> presses) {
         List<Integer> sorted = new ArrayList<>(presses);
-        java.util.Collections.sort(sorted);
+        Collections.sort(sorted);
         boolean[] matched = new boolean[beats.length];
         double pts = 0; int perfect = 0, good = 0, stray = 0, last = -1000;
         for (int t : sorted) {

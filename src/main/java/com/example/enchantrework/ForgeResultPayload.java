@@ -51,8 +51,8 @@ public record ForgeResultPayload(long seed, List<Integer> presses) implements Cu
                 resultSlot = 0;
                 if (!ForgeLogic.isForgeable(menu.getSlot(resultSlot).getItem())) return;
             } else if (menu instanceof SmithingMenu) {
-                resultSlot = 3;
-                if (!ForgeLogic.isNetheriteUpgrade(menu.getSlot(1).getItem(), menu.getSlot(resultSlot).getItem())) return;
+                resultSlot = ForgeLogic.SMITHING_RESULT;
+                if (!ForgeLogic.isNetheriteUpgrade(menu.getSlot(ForgeLogic.SMITHING_BASE).getItem(), menu.getSlot(resultSlot).getItem())) return;
             } else return;
 
             double quality = ForgeLogic.score(ForgeLogic.pattern(p.seed()), p.presses()).quality();
