@@ -10,11 +10,13 @@ import java.util.Random;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The blacksmith hammer forging: press SPACE as each beat slides across the white striking line.
@@ -22,7 +24,7 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
  * and a quality percentage are shown before the result is sent.
  */
 public class ForgeMinigameScreen extends Screen {
-    private static final int KEY_SPACE = 32;
+    private static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
     private static final int LANE_MS = 1700;     // beat travel time
     private static final int LANE_LEN = 250;
     private static final long SWING_IN = 55;     // hammer drop onto the workpiece (quick)
@@ -81,7 +83,7 @@ public class ForgeMinigameScreen extends Screen {
     @Override public void onClose() { minecraft.setScreen(parent); }
 
     @Override
-    public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
+    public boolean keyPressed(KeyEvent event) {
         int key = event.key();
         if (key == KEY_SPACE) {
             if (!spaceDown && finishAtMs < 0) { spaceDown = true; press(); }
@@ -91,7 +93,7 @@ public class ForgeMinigameScreen extends Screen {
     }
 
     @Override
-    public boolean keyReleased(net.minecraft.client.input.KeyEvent event) {
+    public boolean keyReleased(KeyEvent event) {
         int key = event.key();
         if (key == KEY_SPACE) { spaceDown = false; return true; }
         return super.keyReleased(event);
@@ -105,7 +107,7 @@ public class ForgeMinigameScreen extends Screen {
         int v = 0;
         if (idx >= 0) {
             matched[idx] = true;
-            v = Math.abs(t - beats[idx]) <= 60 ? 2 : 1;
+            v = Math.abs(t - beats[idx]) <= ForgeLogic.PERFECT_MS ? 2 : 1;
             verdict[idx] = v;
         }
         long now = System.currentTimeMillis();
@@ -197,7 +199,7 @@ public class ForgeMinigameScreen extends Screen {
 
         // --- countdown ---
         if (t < 1600) {
-            int rem = 1800 - t;
+            int rem = ForgeLogic.LEAD_IN_MS - t;
             String n = rem > 1200 ? "3" : rem > 600 ? "2" : "1";
             g.pose().pushMatrix();
             g.pose().translate(cx, this.height * 0.66f);
@@ -237,10 +239,7 @@ public class ForgeMinigameScreen extends Screen {
             float sy = s.y() + s.vy() * u + 225f * u * u; // gravity
             int a = (int) (255 * (1f - u / 0.5f));
             int col = (Math.max(0, Math.min(255, a)) << 24) | s.rgb();
-            g.pose().pushMatrix();
-            g.pose().translate(0, 0);
             g.fill((int) sx, (int) sy, (int) sx + 2, (int) sy + 2, col);
-            g.pose().popMatrix();
         }
     }
 
@@ -296,7 +295,7 @@ public class ForgeMinigameScreen extends Screen {
             if (matched[i]) continue;
             float x = hitX + (beats[i] - t) * pxPerMs;
             if (x > lx1 - 6 || x < lx0 + 6) continue;
-            boolean late = t - beats[i] > 130;
+            boolean late = t - beats[i] > ForgeLogic.GOOD_MS;
             int col = late ? 0x80FF5555 : 0xFFFFD700;
             g.fill((int) x - 5, laneY - 5, (int) x + 5, laneY + 5, col);
             g.fill((int) x - 5, laneY - 5, (int) x + 5, laneY - 3, 0x60FFFFFF); // top highlight
@@ -305,7 +304,7 @@ public class ForgeMinigameScreen extends Screen {
         int n = beats.length;
         int px0 = this.width / 2 - n * 5;
         for (int i = 0; i < n; i++) {
-            int col = !matched[i] ? (t - beats[i] > 130 ? 0xFFFF5555 : 0xFF666666)
+            int col = !matched[i] ? (t - beats[i] > ForgeLogic.GOOD_MS ? 0xFFFF5555 : 0xFF666666)
                     : verdict[i] == 2 ? 0xFF55FF55 : 0xFFFFD700;
             g.fill(px0 + i * 10, laneY + 20, px0 + i * 10 + 6, laneY + 26, col);
         }
@@ -319,7 +318,7 @@ public class ForgeMinigameScreen extends Screen {
             float u = (now - p.born()) / 700f;
             float y = p.y() - 20 * u;
             int a = (int) (255 * (1f - u));
-            int col = (Math.max(4, Math.min(255, a)) << 24) | p.argb();
+            int col = (Math.max(4, Math.min(255, a)) << 24) | p.rgb();
             g.centeredText(this.font, Component.translatable("screen.enchantrework.forge.judge." + p.key()), (int) p.x(), (int) y, col);
         }
     }
@@ -327,5 +326,5 @@ public class ForgeMinigameScreen extends Screen {
     private static float smooth(float u) { return u * u * (3 - 2 * u); }
 
     private record Spark(float x, float y, float vx, float vy, long born, int rgb) {}
-    private record Pop(String key, int argb, float x, float y, long born) {}
+    private record Pop(String key, int rgb, float x, float y, long born) {}
 }
