@@ -13,7 +13,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -192,8 +191,7 @@ public class PotionMinigameScreen extends Screen {
 
     private void complete() {
         done = true;
-        ClientPacketDistributor.sendToServer(new PotionResultPayload(seed, slotIndex, new ArrayList<>(presses)),
-                new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new PotionResultPayload(seed, slotIndex, new ArrayList<>(presses)));
         minecraft.setScreen(parent);
     }
 
@@ -326,11 +324,8 @@ public class PotionMinigameScreen extends Screen {
             int a = (int) (200 * (1f - age / 0.9f));
             int x = (int) (b.x() + b.vx() * age);
             int y = (int) (b.y() + b.vy() * age);
-            g.pose().pushMatrix();
-            g.pose().translate(0, 0); // no-op transform
             g.fill(x, y, x + b.size(), y + b.size(), argb(a, rgb));
             g.fill(x, y, x + 1, y + 1, argb(a, 0xFFFFFF));
-            g.pose().popMatrix();
         }
     }
 
