@@ -102,7 +102,7 @@ public class BalanceMinigameScreen extends Screen {
         while (stepsDone < target) {
             int st = currentState();
             if (st != lastState && events.size() < 200) {
-                events.add(((stepsDone << 2) | st));
+                events.add((stepsDone << 2) | st);
                 lastState = st;
             } else if (st != lastState) {
                 st = lastState;

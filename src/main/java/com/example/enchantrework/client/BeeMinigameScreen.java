@@ -13,14 +13,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /** Bee minigame: hold SPACE to keep the speed inside the green zone while the comb fills, press F for smoke
  *  (with a cooldown) while watching the irritation bar. The client steps BeeLogic.Sim from the seed and sends
  *  the recorded key events back with the seed, position and hand. */
 public class BeeMinigameScreen extends Screen {
 
-    private static final int KEY_SPACE = 32;
-    private static final int KEY_F = 70;
+    private static final int KEY_SPACE = GLFW.GLFW_KEY_SPACE;
+    private static final int KEY_F = GLFW.GLFW_KEY_F;
 
     private final BlockPos pos;
     private final boolean offHand;
@@ -99,7 +100,7 @@ public class BeeMinigameScreen extends Screen {
             int st = (hold ? 1 : 0) | (smokePending ? 2 : 0);
             smokePending = false;
             if (st != lastState && events.size() < 200) {
-                events.add(((stepsDone << 2) | st));
+                events.add((stepsDone << 2) | st);
                 lastState = st;
             } else if (st != lastState) {
                 st = lastState;
