@@ -242,7 +242,7 @@ public class CauldronMinigameScreen extends Screen {
                 tx + 6, ty - 14, 0xFFCCCCCC);
         g.fill(tx - 1, ty - 1, tx + 13, ty + th + 1, 0xFF000000);
         g.fill(tx, ty, tx + 12, ty + th, 0xFF333333);
-        int zTop = ty + th - (int) (th * 0.65999997f);
+        int zTop = ty + th - (int) (th * (1 - 0.34f));
         int zBot = ty + th - (int) (th * 0.34f);
         g.fill(tx, zTop, tx + 12, zBot, 0xFF2E8B3E);
         int iy = ty + th - (int) (th * sim.p);

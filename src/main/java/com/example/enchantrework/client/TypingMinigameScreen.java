@@ -171,9 +171,9 @@ public class TypingMinigameScreen extends Screen {
         int ring = i % RINGS;
         int count = Math.max(1, (n - ring + RINGS - 1) / RINGS);
         int idx = i / RINGS;
-        float ang = phase[ring] + (float) idx * (float) (2 * Math.PI / count) + ring * 0.7f;
+        float ang = phase[ring] + idx * (float) (2 * Math.PI / count) + ring * 0.7f;
         float r = (24f + ring * 11f) * radiusMul;
-        return new float[] {itemCx + (float) Math.cos(ang) * r, itemCy + (float) Math.sin(ang) * r, ang * 57.2957801f + 90f};
+        return new float[] {itemCx + (float) Math.cos(ang) * r, itemCy + (float) Math.sin(ang) * r, ang * (float) (180 / Math.PI) + 90f};
     }
 
     @Override
