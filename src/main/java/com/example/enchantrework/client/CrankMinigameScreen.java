@@ -28,7 +28,6 @@ public class CrankMinigameScreen extends Screen {
     private final Random rnd = new Random();
     private final long tStart = System.currentTimeMillis() + 1500;
     private int stepsDone;
-    private int lastSample = 256;
     private float pts, wheel;
 
     private int mx, my, cx, cy;
@@ -85,7 +84,6 @@ public class CrankMinigameScreen extends Screen {
             float p = CrankLogic.stepPoints(a, s);
             pts += p;
             aligned = p >= 1f;
-            lastSample = s;
             stepsDone++;
         }
         if (stepsDone >= 200) {

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -62,7 +63,7 @@ public class LoomMinigameScreen extends Screen {
     @Override public void onClose() { minecraft.setScreen(parent); }
 
     @Override
-    public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
+    public boolean keyPressed(KeyEvent event) {
         int key = event.key();
         for (int i = 0; i < 4; i++) {
             if (key == KEYS_NUM[i] || key == KEYS_ARROW[i]) {
